@@ -1,0 +1,257 @@
+package com.quavirex.screenrecorder.adapters;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.quavirex.screenrecorder.R;
+import com.quavirex.screenrecorder.activity.ParadiseExoPlayerActivity;
+import com.quavirex.screenrecorder.data.AllVideoesModal;
+import com.quavirex.screenrecorder.data.VideoModle;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Lists recorded videos with thumbnail, name, size and date. A tap opens the player with the whole
+ * list; the overflow menu shares or deletes an entry.
+ */
+public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdapter.MyViewHolder> {
+
+    /**
+     * Filled from bitmaps in openVideoPlayer and never cleared.
+     */
+    private final ArrayList<AllVideoesModal> AllVideoesModalArrayList = new ArrayList<>();
+    private String path, name, deletePath;
+    private final ArrayList<VideoModle> stringArrayList2 = new ArrayList<>();
+    private ProgressDialog progressDialog, progressDialog2;
+    private int pos;
+    private final Activity context;
+    private final ArrayList<AllVideoesModal> bitmaps;
+    private File dirPath, parentDir, Video_Hide;
+
+    public ParadiseVideoAdapter(Activity activity, ArrayList<AllVideoesModal> stringArrayList) {
+        context = activity;
+        bitmaps = stringArrayList;
+
+    }
+    private void ShareImage(Uri ai) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Intent.EXTRA_STREAM, ai);
+        intent.setType("image/png");
+        context.startActivity(Intent.createChooser(intent, "Share it via"));
+    }
+
+    private void dismissProgress(View view) {
+        progressDialog.dismiss();
+    }
+
+    private void callBroadcast() {
+        // Rescans the external storage root so the media store reflects the deletion. The callback
+        // only logs.
+        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString()}, null, (path, uri) -> {
+            Log.e("ExternalStorage", "Scanned " + path + ":");
+            Log.e("ExternalStorage", "-> uri=" + uri);
+        });
+    }
+
+    private void onDeleteConfirmed(String filePath, View view) {
+        delete(filePath);
+    }
+
+    private void deletFile(String filePath) {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            // Any earlier dialog is dismissed first, so only one is shown. progressDialog is then
+            // reused as the delete confirmation, with layout R.layout.delete.
+            progressDialog = ProgressDialog.show(context, "", "", true);
+            progressDialog.setCanceledOnTouchOutside(false);
+            // Back cancels the dialog, but a touch outside it does not.
+            progressDialog.setCancelable(true);
+            // A transparent window background lets the delete layout's own shape show.
+            Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.setContentView(R.layout.delete);
+            TextView delete = progressDialog.findViewById(R.id.cancel);
+            TextView yes = progressDialog.findViewById(R.id.yes);
+            delete.setOnClickListener(this::dismissProgress);
+            yes.setOnClickListener(view -> onDeleteConfirmed(filePath, view));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void delete(String filePath) {
+        final File file = new File(filePath);
+        Log.d("jghjfhkjh", "delete: " + file);
+
+        // A missing file shows "Failed". An existing file that cannot be deleted shows no message.
+        if (file.exists()) {
+            final boolean delete = file.delete();
+            if (delete) {
+                Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
+                callBroadcast();
+                // The adapter never removes the row itself. The host activity is recreated
+                // instead.
+                context.recreate();
+            }
+
+        } else {
+            Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
+
+        }
+
+
+    }
+
+    private boolean onPopupItemSelected(int position, PopupMenu popupMenu, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.item_share:
+
+                ShareImage(Uri.parse(bitmaps.get(position).getUri()));
+                return true;
+            case R.id.item_delete:
+
+
+                final String uri = bitmaps.get(position).getUri();
+                // The stored uri is treated as a plain file path, not parsed as a Uri.
+                final File file = new File(uri);
+                path = file.getAbsolutePath();
+
+                Log.d("pathth", "onBindViewHolder: " + path);
+
+                deletFile(path);
+
+                return true;
+
+        }
+        // Reached only for items other than share and delete.
+        popupMenu.dismiss();
+        return true;
+    }
+
+    private void openVideoPlayer(int position, View view) {
+
+
+        for (int i = 0; i < bitmaps.size(); i++) {
+            String uri = bitmaps.get(i).getUri();
+            File f = new File(uri);
+            path = f.getAbsolutePath();
+            name = f.getName();
+            // Bytes to megabytes, e.g. 5242880 / 1024 / 1024 = 5.0.
+            double size = (double) f.length() / 1024.0 / 1024.0;
+            Date lastModDate = new Date(f.lastModified());
+
+            // Locale.US keeps the day-month-year digits ASCII whatever the device locale.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+            String date = dateFormat.format(lastModDate);
+            AllVideoesModal allVideoesModal = new AllVideoesModal(path, name, size, date);
+            AllVideoesModalArrayList.add(allVideoesModal);
+            VideoModle videoModle2 = new VideoModle(path, name);
+            stringArrayList2.add(videoModle2);
+
+        }
+
+        Log.d("lgkhljgjhfg", "onBindViewHolder: " + bitmaps);
+
+        Intent intent = new Intent(context, ParadiseExoPlayerActivity.class);
+        intent.putExtra("video_countre", position);
+        // After the loop, path holds the last entry's path. The tapped entry is identified by
+        // video_countre and video_title.
+        intent.putExtra("video_URL", path);
+        intent.putExtra("main", "main");
+        intent.putExtra("video_title", bitmaps.get(position).getUri());
+        intent.putExtra("arraylist_video", stringArrayList2);
+        context.startActivity(intent);
+        // The list activity is finished once the player is started.
+        context.finish();
+
+
+    }
+
+    private void showPopupMenu(final MyViewHolder holder, final int Position, View view) {
+        final PopupMenu popupMenu = new PopupMenu(view.getContext(), holder.menuButton);
+        final MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.item_popup_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(item -> onPopupItemSelected(Position, popupMenu, item));
+        popupMenu.show();
+    }
+
+
+    @Override
+    public int getItemCount() {
+
+        return bitmaps.size();
+
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+
+        Glide.with(context)
+                .load(bitmaps.get(position).getUri())
+                .thumbnail(Glide.with(context).load(R.drawable.appicon))
+                .into(holder.thumbnail);
+
+        holder.nameText.setText(bitmaps.get(position).getName());
+        // The double is printed unrounded through %s, e.g. 5.0 becomes "5.0mb".
+        holder.sizeText.setText(String.format("%smb", bitmaps.get(position).getSize()));
+
+        holder.dateText.setText(bitmaps.get(position).getDate());
+
+        // The lambdas capture the position given at bind time.
+        holder.itemView.setOnClickListener(view -> openVideoPlayer(position, view));
+
+        holder.menuButton.setOnClickListener(v -> showPopupMenu(holder, position, v));
+
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View root = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.all_video_item, parent, false);
+        return new MyViewHolder(root);
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public final TextView nameText, sizeText, dateText;
+        public final ImageView thumbnail;
+        public final ImageView menuButton;
+
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+
+            thumbnail = itemView.findViewById(R.id.allVideoTV);
+            menuButton = itemView.findViewById(R.id.itemMenu);
+            nameText = itemView.findViewById(R.id.AllnameTV);
+            sizeText = itemView.findViewById(R.id.tvSize);
+            dateText = itemView.findViewById(R.id.tvDate);
+
+        }
+    }
+}
