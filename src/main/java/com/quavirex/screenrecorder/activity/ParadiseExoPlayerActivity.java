@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -134,6 +136,11 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
             Log.d("jhgsfjkg1", "onCreate: " + arrayList);
             videoUri = arrayList.get(position1).getUri();
             videoTitle = getIntent().getStringExtra("video_title");
+            recyclerViewMediaAdapter = new ParadiseMyRecyclerViewNextVideoAdapter(this, arrayList);
+            recyclerViewMediaAdapter.setClickListener(this);
+            RecyclerView nextVideos = findViewById(R.id.next_videos);
+            nextVideos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            nextVideos.setAdapter(recyclerViewMediaAdapter);
         }
 
         playVideo.setOnClickListener(this::onPlayClick);
@@ -488,7 +495,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.seipltechno.screen.recorder.video.call.recorder.video.recorder.screenrecorder.provider", new File(videoUri)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.quavirex.screenrecorder.provider", new File(videoUri)));
 
         startActivity(Intent.createChooser(shareIntent, "Share it via"));
     }

@@ -625,6 +625,15 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
 
 
     }
+    /**
+     * BACK leaves through the exit page, whose Continue comes back here.
+     */
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, ParadieAppsBackPageActivity.class));
+        finish();
+    }
+
     @Override
     public void onStart() {
         super.onStart();
