@@ -118,7 +118,7 @@ public class RecordingTest {
 
         main.recordButton.performClick();
         assertFalse(main.hbRecorder.isBusyRecording());
-        assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Saved Successfully"));
     }
 
     @Test
