@@ -28,6 +28,7 @@ import com.quavirex.videotrimmer.interfaces.OnTrimVideoListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,11 +152,11 @@ public class K4LVideoTrimmer extends FrameLayout {
      */
     static void cut(File source, File target, long startMs, long endMs) throws IOException {
         try (FileDataSourceImpl input = new FileDataSourceImpl(source)) {
+            if (!hasMovieBox(source)) {
+                throw new IOException(source.getName() + " is no MP4 video");
+            }
             Movie movie = MovieCreator.build(input);
             List<Track> tracks = new ArrayList<>(movie.getTracks());
-            if (tracks.isEmpty()) {
-                throw new IOException(source.getName() + " holds no tracks");
-            }
             double start = startMs / 1000d, end = endMs / 1000d;
             for (Track track : tracks) {
                 if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
@@ -185,6 +186,29 @@ public class K4LVideoTrimmer extends FrameLayout {
             try (FileOutputStream output = new FileOutputStream(target)) {
                 container.writeContainer(output.getChannel());
             }
+        }
+    }
+
+    /**
+     * Walks the top-level boxes: an MP4 holds a moov box among them. The parser is not asked
+     * before, as it does not return on some other files.
+     */
+    private static boolean hasMovieBox(File file) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long position = 0;
+            while (position + 8 <= in.length()) {
+                in.seek(position);
+                long size = in.readInt() & 0xFFFFFFFFL;
+                if (in.readInt() == 0x6D6F6F76) {
+                    return true;
+                }
+                size = size == 1 ? in.readLong() : size == 0 ? in.length() - position : size;
+                if (size < 8) {
+                    return false;
+                }
+                position += size;
+            }
+            return false;
         }
     }
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 
 /**
  * The record flow from Main's record button through the consent screen, the controller service's
@@ -67,12 +65,9 @@ public class RecordingTest {
         return new Intent().putExtras(extras);
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Host.storage();
         app = RuntimeEnvironment.getApplication();
         mediaStore = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -95,18 +90,18 @@ public class RecordingTest {
 
     @Test
     public void recordTapCountsDownThenRecordsIntoTheMediaStoreRow() throws Exception {
-        ParadiseMainActivity main = AppStartTest.startApp();
+        ParadiseMainActivity main = Host.startApp();
         ParadiseControllerService service = startRecording(main, consentResult());
 
         assertEquals("4", ParadiseControllerService.getTvCountdown(service).getText().toString());
         assertEquals(View.VISIBLE, ParadiseControllerService.getCountdownLayout(service).getVisibility());
-        idle(4);
+        Host.idle(4);
         assertEquals(View.GONE, ParadiseControllerService.getCountdownLayout(service).getVisibility());
         assertEquals(View.VISIBLE, service.timeLayout.getVisibility());
         assertEquals("0:00", service.timeText.getText().toString());
         assertFalse(main.hbRecorder.isBusyRecording());
 
-        idle(1);
+        Host.idle(1);
         assertEquals("0:01", service.timeText.getText().toString());
         assertTrue(main.hbRecorder.isBusyRecording());
         assertTrue(main.hbRecorder.wasUriSet());
@@ -123,21 +118,21 @@ public class RecordingTest {
 
     @Test
     public void overlayPausesResumesAndStopsIntoThePlayer() throws Exception {
-        ParadiseMainActivity main = AppStartTest.startApp();
+        ParadiseMainActivity main = Host.startApp();
         ParadiseControllerService service = startRecording(main, consentResult());
-        idle(5);
+        Host.idle(5);
         TextView clock = service.timeText;
         assertEquals("0:01", clock.getText().toString());
 
         ParadiseControllerService.getImgPause().performClick();
         assertTrue(main.hbRecorder.isRecordingPaused());
         assertEquals(View.VISIBLE, ParadiseControllerService.getImgStart(service).getVisibility());
-        idle(3);
+        Host.idle(3);
         assertEquals("0:01", clock.getText().toString());
 
         ParadiseControllerService.getImgStart(service).performClick();
         assertFalse(main.hbRecorder.isRecordingPaused());
-        idle(1);
+        Host.idle(1);
         assertEquals("0:03", clock.getText().toString());
 
         ParadiseControllerService.mImgStop.performClick();
@@ -152,18 +147,18 @@ public class RecordingTest {
 
     @Test
     public void recorderWithoutProjectionReportsAnErrorInsteadOfStarting() throws Exception {
-        ParadiseMainActivity main = AppStartTest.startApp();
+        ParadiseMainActivity main = Host.startApp();
         startRecording(main, new Intent());
-        idle(6);
+        Host.idle(6);
         assertFalse(main.hbRecorder.isBusyRecording());
         assertEquals("HBRecorderOnError - See Log", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void directPlaySharesAndDeletesTheRecording() throws Exception {
-        ParadiseMainActivity main = AppStartTest.startApp();
+        ParadiseMainActivity main = Host.startApp();
         startRecording(main, consentResult());
-        idle(5);
+        Host.idle(5);
         ParadiseControllerService.mImgStop.performClick();
         ParadiseExoPlayerActivity player = Robolectric.buildActivity(ParadiseExoPlayerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
