@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.quavirex.screenrecorder.activity.ParadiseMainActivity;
+import com.quavirex.screenrecorder.activity.ParadiseVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void rateMoreAppsAndShareFireTheirIntents() throws Exception {
+    public void rateMoreAppsShareAndVideosFireTheirIntents() throws Exception {
         ParadiseMainActivity main = Host.startApp();
         main.findViewById(R.id.ratemain).performClick();
         Intent rate = shadowOf(main).getNextStartedActivity();
@@ -49,5 +50,8 @@ public class AppStartTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.quavirex.screenrecorder"));
+
+        main.findViewById(R.id.screenshots).performClick();
+        assertEquals(ParadiseVideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

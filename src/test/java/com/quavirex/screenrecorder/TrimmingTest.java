@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.VideoView;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The trimmer cutting a real MP4, its error path, and the trimmed videos list.
@@ -62,13 +60,6 @@ public class TrimmingTest {
             Files.copy(in, file.toPath());
         }
         return file;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /**
@@ -97,7 +88,7 @@ public class TrimmingTest {
 
         trimmer.findViewById(R.id.btSave).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(trimmer::isFinishing);
+        Host.waitFor(trimmer::isFinishing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent playerIntent = shadowOf(app).getNextStartedActivity();
         assertEquals("trim", playerIntent.getStringExtra("trim"));
@@ -129,7 +120,7 @@ public class TrimmingTest {
         ParadiseTrimmerActivity trimmer = openTrimmer(notVideo, 3000);
 
         trimmer.findViewById(R.id.btSave).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Trimming failed"));
+        Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Trimming failed"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Trimming failed"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(trimmer.isFinishing());
