@@ -23,7 +23,8 @@ import java.util.Locale;
 
 /**
  * Records the screen through MediaProjection, a virtual display and MediaRecorder, into
- * dir/name.mp4 or into a MediaStore row given by its Uri.
+ * dir/name.mp4 or into a MediaStore row given by its Uri. Without a dir, the file goes to the
+ * Movies folder named after the app.
  */
 public class ParadiseHBRecorder {
     /**
@@ -116,7 +117,8 @@ public class ParadiseHBRecorder {
                 filePath = outputUri.toString();
             } else {
                 File dir = outputPath != null ? new File(outputPath)
-                        : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+                        : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                        context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
                 dir.mkdirs();
                 String name = fileName != null ? fileName
                         : new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date());

@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -175,5 +177,33 @@ public class RecordingTest {
         assertFalse(recording.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    /**
+     * A media store that refuses every new row.
+     */
+    public static class FullMediaStore extends FakeMediaStore {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void refusedMediaStoreRowRecordsIntoTheAppFolderInstead() throws Exception {
+        Robolectric.setupContentProvider(FullMediaStore.class, "media");
+        ParadiseMainActivity main = Host.startApp();
+        startRecording(main, consentResult());
+        Host.idle(5);
+        assertTrue(main.hbRecorder.isBusyRecording());
+        assertFalse(main.hbRecorder.wasUriSet());
+        File file = new File(main.hbRecorder.getFilePath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Screen Recorder"), file.getParentFile());
+        assertTrue(file.getName().matches("Recording_\\d+\\.mp4"));
+
+        ParadiseControllerService.mImgStop.performClick();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals("directplay", player.getStringExtra("directplay"));
+        assertEquals(file.getAbsolutePath(), player.getStringExtra("path"));
     }
 }
