@@ -92,13 +92,14 @@ public class ScreensTest {
     @Test
     public void recordingsListNewestFirstDeletesAfterConfirmation() throws Exception {
         File older = recording("Recording_1.mp4", 1_000_000_000L);
-        File newer = recording("Recording_2.mp4", 2_000_000_000L);
+        File newer = recording("Recording_2.mp4", 1_000_036_800_000L);
         ParadiseHomeActivity home = openRecordings();
         RecyclerView list = laidOut(home.findViewById(R.id.recycle));
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Recording_2.mp4", ((TextView) first.findViewById(R.id.AllnameTV)).getText().toString());
         assertEquals("1.0mb", ((TextView) first.findViewById(R.id.tvSize)).getText().toString());
-        assertEquals("24-01-1970", ((TextView) first.findViewById(R.id.tvDate)).getText().toString());
+        // Noon UTC: the same day in any time zone within eleven hours of it.
+        assertEquals("09-09-2001", ((TextView) first.findViewById(R.id.tvDate)).getText().toString());
         assertEquals("Recording_1.mp4", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.AllnameTV)).getText().toString());
 
         first.findViewById(R.id.itemMenu).performClick();
@@ -121,7 +122,7 @@ public class ScreensTest {
     @Test
     public void playerListModePlaysTheTappedEntryThenTheChosenNextOne() throws Exception {
         File older = recording("Recording_1.mp4", 1_000_000_000L);
-        File newer = recording("Recording_2.mp4", 2_000_000_000L);
+        File newer = recording("Recording_2.mp4", 1_000_036_800_000L);
         ParadiseHomeActivity home = openRecordings();
         laidOut(home.findViewById(R.id.recycle)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = nextIntent(home, ParadiseExoPlayerActivity.class);
