@@ -18,7 +18,9 @@ import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.BetterFragmenter;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.builder.Fragmenter;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import com.quavirex.screenrecorder.R;
@@ -182,7 +184,14 @@ public class K4LVideoTrimmer extends FrameLayout {
                 }
                 movie.addTrack(new CroppedTrack(track, first < 0 ? last : first, last));
             }
-            Container container = new DefaultMp4Builder().build(movie);
+            // The builder's own chunking finds no chunk in a video of one key frame and 1 s or less.
+            DefaultMp4Builder builder = new DefaultMp4Builder();
+            Fragmenter chunks = new BetterFragmenter(2);
+            builder.setFragmenter(track -> {
+                long[] starts = chunks.sampleNumbers(track);
+                return starts.length > 0 ? starts : new long[]{1};
+            });
+            Container container = builder.build(movie);
             try (FileOutputStream output = new FileOutputStream(target)) {
                 container.writeContainer(output.getChannel());
             }
