@@ -159,28 +159,30 @@ public class K4LVideoTrimmer extends FrameLayout {
             }
             Movie movie = MovieCreator.build(input);
             List<Track> tracks = new ArrayList<>(movie.getTracks());
-            double start = startMs / 1000d, end = endMs / 1000d;
+            // The start is counted in units of startScale per second; sample times in their track's units.
+            long start = startMs, startScale = 1000;
             for (Track track : tracks) {
                 if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-                    start = syncTimeAtOrBefore(track, start);
+                    startScale = track.getTrackMetaData().getTimescale();
+                    start = syncTimeAtOrBefore(track, startMs * startScale / 1000);
                     break;
                 }
             }
             movie.setTracks(new ArrayList<>());
             for (Track track : tracks) {
                 long[] durations = track.getSampleDurations();
-                double timescale = track.getTrackMetaData().getTimescale();
-                double time = 0;
+                long timescale = track.getTrackMetaData().getTimescale();
+                long time = 0;
                 int first = -1, last = durations.length;
                 for (int i = 0; i < durations.length; i++) {
-                    if (first < 0 && time >= start) {
+                    if (first < 0 && time * startScale >= start * timescale) {
                         first = i;
                     }
-                    if (time >= end) {
+                    if (time * 1000 >= endMs * timescale) {
                         last = i;
                         break;
                     }
-                    time += durations[i] / timescale;
+                    time += durations[i];
                 }
                 movie.addTrack(new CroppedTrack(track, first < 0 ? last : first, last));
             }
@@ -221,15 +223,14 @@ public class K4LVideoTrimmer extends FrameLayout {
         }
     }
 
-    private static double syncTimeAtOrBefore(Track track, double seconds) {
+    private static long syncTimeAtOrBefore(Track track, long units) {
         long[] durations = track.getSampleDurations();
-        double timescale = track.getTrackMetaData().getTimescale();
-        double time = 0, syncTime = 0;
-        for (int i = 0; i < durations.length && time <= seconds; i++) {
+        long time = 0, syncTime = 0;
+        for (int i = 0; i < durations.length && time <= units; i++) {
             if (Arrays.binarySearch(track.getSyncSamples(), i + 1) >= 0) {
                 syncTime = time;
             }
-            time += durations[i] / timescale;
+            time += durations[i];
         }
         return syncTime;
     }

@@ -81,7 +81,8 @@ public class TrimmingTest {
     @Test
     public void saveCutsTheChosenSpanAndOpensThePlayerInTrimMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ParadiseTrimmerActivity trimmer = openTrimmer(copyOf("/clip.mp4", "clip.mp4"), 4000);
+        File source = copyOf("/clip.mp4", "clip.mp4");
+        ParadiseTrimmerActivity trimmer = openTrimmer(source, 4000);
         assertEquals("onVideoPrepared", ShadowToast.getTextOfLatestToast());
         ((SeekBar) trimmer.findViewById(R.id.startBar)).setProgress(1500);
         ((SeekBar) trimmer.findViewById(R.id.endBar)).setProgress(3000);
@@ -96,13 +97,7 @@ public class TrimmingTest {
         assertEquals(K4LVideoTrimmer.getTrimmedFolder(), cut.getParentFile());
 
         // The start moves back to the key frame at 1 s: 2 s of 10 frame/s video remain.
-        try (FileDataSourceImpl data = new FileDataSourceImpl(cut)) {
-            Movie movie = MovieCreator.build(data);
-            assertEquals(2, movie.getTracks().size());
-            Track video = movie.getTracks().get(0).getHandler().equals("vide") ? movie.getTracks().get(0) : movie.getTracks().get(1);
-            assertEquals(20, video.getSamples().size());
-            assertEquals(1, video.getSyncSamples()[0]);
-        }
+        assertVideoFramesFromKeyFrame(cut, 20);
 
         ParadiseExoPlayerActivity player = Robolectric.buildActivity(ParadiseExoPlayerActivity.class, playerIntent).setup().get();
         player.findViewById(R.id.share).performClick();
@@ -111,6 +106,30 @@ public class TrimmingTest {
         player.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertFalse(cut.exists());
+
+        // A start on the key frame at 2 s stays there; the end leaves out the frame that starts at 3.5 s.
+        assertVideoFramesFromKeyFrame(trim(source, 2000, 3500), 15);
+        // A cut of one key frame and 1 s still gets its frames written.
+        assertVideoFramesFromKeyFrame(trim(source, 2000, 3000), 10);
+    }
+
+    private static File trim(File source, int startMs, int endMs) throws Exception {
+        ParadiseTrimmerActivity trimmer = openTrimmer(source, 4000);
+        ((SeekBar) trimmer.findViewById(R.id.startBar)).setProgress(startMs);
+        ((SeekBar) trimmer.findViewById(R.id.endBar)).setProgress(endMs);
+        trimmer.findViewById(R.id.btSave).performClick();
+        Host.waitFor(trimmer::isFinishing);
+        return new File(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    private static void assertVideoFramesFromKeyFrame(File cut, int frames) throws Exception {
+        try (FileDataSourceImpl data = new FileDataSourceImpl(cut)) {
+            Movie movie = MovieCreator.build(data);
+            assertEquals(2, movie.getTracks().size());
+            Track video = movie.getTracks().get(0).getHandler().equals("vide") ? movie.getTracks().get(0) : movie.getTracks().get(1);
+            assertEquals(frames, video.getSamples().size());
+            assertEquals(1, video.getSyncSamples()[0]);
+        }
     }
 
     @Test
