@@ -85,29 +85,32 @@ public class VideoPickTest {
     }
 
     /**
-     * Answers the permission screen that the activity opened last, granting what it asked for.
+     * Answers the permission screen that the activity opened last, granting or denying what it
+     * asked for.
      */
-    private static void grantRequested(Activity activity) {
+    private static void answerRequested(Activity activity, int result) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(activity.getApplication()).grantPermissions(names);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     @Test
     public void galleryPickAsksForStorageThenOpensTheTrimmerOnThePickedFile() {
         Robolectric.setupContentProvider(Media.class, "media");
         ParadiseVideoActivity activity = Robolectric.buildActivity(ParadiseVideoActivity.class).setup().get();
-        grantRequested(activity);
+        answerRequested(activity, PackageManager.PERMISSION_GRANTED);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         activity.findViewById(R.id.galleryButton).performClick();
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        grantRequested(activity);
+        answerRequested(activity, PackageManager.PERMISSION_GRANTED);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(activity).clearNextStartedActivities();
@@ -122,5 +125,23 @@ public class VideoPickTest {
         Intent trimmer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ParadiseTrimmerActivity.class.getName(), trimmer.getComponent().getClassName());
         assertEquals("/storage/DCIM/9.mp4", trimmer.getStringExtra("PATH"));
+    }
+
+    @Test
+    public void cameraAsksAgainOnlyWhileItMayThenRecords() {
+        ParadiseVideoActivity activity = Robolectric.buildActivity(ParadiseVideoActivity.class).setup().get();
+        answerRequested(activity, PackageManager.PERMISSION_GRANTED);
+        activity.findViewById(R.id.galleryButton).performClick();
+        // An interrupted request: no results.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        activity.findViewById(R.id.cameraButton).performClick();
+        answerRequested(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.findViewById(R.id.cameraButton).performClick();
+        answerRequested(activity, PackageManager.PERMISSION_DENIED);
+        answerRequested(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -195,18 +195,21 @@ public class ParadiseVideoActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case REQUEST_STORAGE_READ_ACCESS_PERMISSION:
-                // Each request asks for one permission, so only the first result is checked.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Each request asks for one permission, so only the first result is checked. An
+                // interrupted request delivers no results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickFromGallery();
                 }
                 return;
 
             case MY_PERMISSIONS_REQUEST_USE_CAMERA: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("djhdg", "permission was granted! Do your stuff");
                     openVideoCapture();
-                } else {
-                    // Ask again when the camera permission was denied
+                } else if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                    // Ask again when the camera permission was denied but may still be asked for.
+                    // After "don't ask again", or with no answer at all, a new request would be
+                    // answered at once, over and over.
                     checkCameraPermission();
 
                     Log.d("jsghfj", "permission denied! Disable the function related with permission.");
