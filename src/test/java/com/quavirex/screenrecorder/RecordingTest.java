@@ -169,6 +169,7 @@ public class RecordingTest {
         player.findViewById(R.id.share).performClick();
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.outputUri, share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
 
         player.findViewById(R.id.delete).performClick();
         assertTrue(recording.exists());

@@ -2,11 +2,13 @@ package com.quavirex.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -21,6 +23,7 @@ import com.quavirex.screenrecorder.activity.ParadiseHomeActivity;
 import com.quavirex.screenrecorder.activity.ParadiseMainActivity;
 import com.quavirex.screenrecorder.activity.ParadiseSettingActivity;
 import com.quavirex.screenrecorder.activity.ParadiseVideoActivity;
+import com.quavirex.screenrecorder.data.AllVideoesModal;
 import com.quavirex.screenrecorder.data.VideoModle;
 import com.quavirex.screenrecorder.pattern.ParadiseGetPasswordActivity;
 import com.quavirex.screenrecorder.setting.SettingManager;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +108,20 @@ public class ScreensTest {
 
         first.findViewById(R.id.itemMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_share));
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+
+        // A row read back from an intent's parcel is a row again, with its fields.
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("row", new AllVideoesModal(newer.getPath(), "Recording_2.mp4", 1.0, "09-09-2001")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AllVideoesModal row = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("row");
+        assertEquals(newer.getPath() + " Recording_2.mp4 1.0 09-09-2001", row.getUri() + " " + row.getName() + " " + row.getSize() + " " + row.getDate());
+        parcel.recycle();
+
+        first.findViewById(R.id.itemMenu).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete));
         assertTrue(newer.exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -129,7 +147,8 @@ public class ScreensTest {
         ArrayList<VideoModle> entries = intent.getParcelableArrayListExtra("arraylist_video");
         assertEquals(2, entries.size());
 
-        ParadiseExoPlayerActivity player = Robolectric.buildActivity(ParadiseExoPlayerActivity.class, intent).setup().get();
+        ActivityController<ParadiseExoPlayerActivity> controller = Robolectric.buildActivity(ParadiseExoPlayerActivity.class, intent).setup();
+        ParadiseExoPlayerActivity player = controller.get();
         SimpleExoPlayer exoPlayer = ParadiseExoPlayerActivity.getPlayer(player);
         assertEquals(older.getAbsolutePath(), exoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath());
 
@@ -146,6 +165,11 @@ public class ScreensTest {
         assertTrue(exoPlayer.getPlayWhenReady());
         player.findViewById(R.id.next_seek_bar).performClick();
         assertEquals(10000, exoPlayer.getCurrentPosition());
+
+        // Closed, the player stays released: the once-a-second refresh no longer runs.
+        controller.pause().stop().destroy();
+        Host.idle(2);
+        assertNull(ParadiseExoPlayerActivity.getPlayer(player));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -55,18 +54,17 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     private PlayerView videoFullScreenPlayer;
     private ProgressDialog progressDialog;
     private boolean mAdjustViewBounds;
-    private static ParadiseMyRecyclerViewNextVideoAdapter recyclerViewMediaAdapter;
+    private ParadiseMyRecyclerViewNextVideoAdapter recyclerViewMediaAdapter;
 
     private TextView mPlayTimeTextView;
     private Handler mHandler;
     private Runnable mRunnable;
     private SeekBar mSeekBar;
     /**
-     * Static so the static getters can return them; each onCreate replaces them with the newest
-     * instance's views.
+     * Each instance's own buttons, returned by the static getters for that instance.
      */
-    private static ImageView playVideo;
-    private static ImageView pauseVideo;
+    private ImageView playVideo;
+    private ImageView pauseVideo;
 
     private SimpleExoPlayer player;
     private String videoUri;
@@ -151,8 +149,10 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (getPlayer(ParadiseExoPlayerActivity.this) != null && fromUser) {
-                    getPlayButton().setVisibility(View.VISIBLE);
-                    getPauseButton().setVisibility(View.GONE);
+                    // Seeking keeps the play state, so the buttons show that state.
+                    boolean playing = getPlayer(ParadiseExoPlayerActivity.this).getPlayWhenReady();
+                    getPlayButton(ParadiseExoPlayerActivity.this).setVisibility(playing ? View.VISIBLE : View.GONE);
+                    getPauseButton(ParadiseExoPlayerActivity.this).setVisibility(playing ? View.GONE : View.VISIBLE);
                     // Progress is a 0 to 100 percentage, and the long product is taken before
                     // conversion. For example, a duration of 120000 ms at progress 25 gives 30000
                     // ms.
@@ -176,8 +176,9 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         seekForeward.setOnClickListener(this::seekForward);
 
         mHandler = new Handler();
-        // Refreshes the seek bar and remaining time every second
-        runOnUiThread(new Runnable() {
+        // Refreshes the seek bar and remaining time every second; onPause removes it and onResume
+        // posts it again.
+        runOnUiThread(mRunnable = new Runnable() {
             @Override
             public void run() {
                 if (getPlayer(ParadiseExoPlayerActivity.this) != null) {
@@ -236,6 +237,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     }
 
     private void confirmDelete(String deletePath, View view) {
+        progressDialog.dismiss();
         delete(deletePath);
     }
 
@@ -271,7 +273,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoUri));
-        share.setType("image/png");
+        share.setType("video/*");
         startActivity(Intent.createChooser(share, "Share it via"));
     }
 
@@ -281,8 +283,9 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
 
     /**
      * With directplay on API 29 and up, deletePath is a content URI resolved to a file path
-     * through getPath. Otherwise videoUri is used as a plain file path. "Failed" appears only when
-     * the file is absent; if delete() returns false, nothing is shown.
+     * through getPath; one that resolves to nothing is kept as it is, and so not found. Otherwise
+     * videoUri is used as a plain file path. "Failed" appears only when the file is absent; if
+     * delete() returns false, nothing is shown.
      */
     private void delete(String deletePath) {
 
@@ -291,7 +294,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         if (directPlay != null) {
             if (Build.VERSION.SDK_INT >= 29) {
                 String realPath = getPath(Uri.parse(deletePath));
-                file = new File(realPath);
+                file = new File(realPath != null ? realPath : deletePath);
             } else {
                 file = new File(videoUri);
             }
@@ -304,7 +307,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         if (file.exists()) {
             if (file.delete()) {
                 Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
-                callBroadcast();
+                callBroadcast(file.getAbsolutePath());
                 recreate();
                 finish();
             }
@@ -390,11 +393,11 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     }
 
     /**
-     * Asks the media scanner to rescan the external storage root after a deletion; the callback
+     * Asks the media scanner to rescan the deleted file, so that its media entry goes; the callback
      * only logs.
      */
-    private void callBroadcast() {
-        MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    private void callBroadcast(String deletedPath) {
+        MediaScannerConnection.scanFile(this, new String[]{deletedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Log.e("ExternalStorage", "Scanned " + path + ":");
@@ -412,6 +415,13 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.post(mRunnable);
     }
 
     @Override
@@ -438,15 +448,14 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
 
     /**
      * Returns the DATA column of the first row for uri, or null when the resolver returns no
-     * cursor.
+     * cursor or no row.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        String s = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }
@@ -534,12 +543,12 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         player.seekTo(seekForward + 10000);
     }
 
-    public static ImageView getPlayButton() {
-        return playVideo;
+    public static ImageView getPlayButton(ParadiseExoPlayerActivity paradiseExoPlayerActivity) {
+        return paradiseExoPlayerActivity.playVideo;
     }
 
-    public static ImageView getPauseButton() {
-        return pauseVideo;
+    public static ImageView getPauseButton(ParadiseExoPlayerActivity paradiseExoPlayerActivity) {
+        return paradiseExoPlayerActivity.pauseVideo;
     }
 
     public static SimpleExoPlayer getPlayer(ParadiseExoPlayerActivity paradiseExoPlayerActivity) {

@@ -38,7 +38,7 @@ public class ParadiseHomeActivity extends AppCompatActivity {
      */
     public static Intent finaldata;
     private RecyclerView recyclerView;
-    private ArrayList<AllVideoesModal> allVideoesModalArrayList;
+    private volatile ArrayList<AllVideoesModal> allVideoesModalArrayList;
 
     public static void scanFiles(ParadiseHomeActivity currentActivity) {
         currentActivity.allfiles();
@@ -102,10 +102,12 @@ public class ParadiseHomeActivity extends AppCompatActivity {
                 toString();
         File directory = new File(path);
         if (directory.exists()){
-            // listFiles returns null on an I/O error or when the path is not a directory. Line 91
-            // guards against that.
+            // listFiles returns null on an I/O error or when the path is not a directory. The check
+            // below guards against that.
             File[] files = directory.listFiles();
-            allVideoesModalArrayList = new ArrayList<>();
+            // Filled here off the main thread and handed to the field only when complete, so the
+            // main thread never reads a list that is still being filled.
+            ArrayList<AllVideoesModal> allVideoesModalArrayList = new ArrayList<>();
             allVideoesModalArrayList.clear();
             if (files != null && files.length > 0) {
                 // newest first
@@ -134,6 +136,7 @@ public class ParadiseHomeActivity extends AppCompatActivity {
                     allVideoesModalArrayList.add(allVideoesModal);
                 }
             }
+            this.allVideoesModalArrayList = allVideoesModalArrayList;
         }
     }
     public static ArrayList getVideoList(ParadiseHomeActivity currentActivity) {

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -61,7 +60,7 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_STREAM, ai);
-        intent.setType("image/png");
+        intent.setType("video/*");
         context.startActivity(Intent.createChooser(intent, "Share it via"));
     }
 
@@ -69,16 +68,17 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
         progressDialog.dismiss();
     }
 
-    private void callBroadcast() {
-        // Rescans the external storage root so the media store reflects the deletion. The callback
-        // only logs.
-        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString()}, null, (path, uri) -> {
+    private void callBroadcast(String deletedPath) {
+        // Rescans the deleted file so the media store reflects the deletion. The callback only
+        // logs.
+        MediaScannerConnection.scanFile(context, new String[]{deletedPath}, null, (path, uri) -> {
             Log.e("ExternalStorage", "Scanned " + path + ":");
             Log.e("ExternalStorage", "-> uri=" + uri);
         });
     }
 
     private void onDeleteConfirmed(String filePath, View view) {
+        progressDialog.dismiss();
         delete(filePath);
     }
 
@@ -114,7 +114,7 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
             final boolean delete = file.delete();
             if (delete) {
                 Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
-                callBroadcast();
+                callBroadcast(filePath);
                 // The adapter never removes the row itself. The host activity is recreated
                 // instead.
                 context.recreate();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -92,9 +91,9 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
         this.progressDialog.dismiss();
     }
 
-    private void callBroadcast() {
-        // Rescans the external storage root after a delete. The callback only logs the result.
-        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    private void callBroadcast(String deletedPath) {
+        // Rescans the deleted file after a delete. The callback only logs the result.
+        MediaScannerConnection.scanFile(context, new String[]{deletedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Log.e("ExternalStorage", "Scanned " + path + ":");
@@ -142,7 +141,7 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
         if (del.exists()) {
             if (del.delete()) {
                 Toast.makeText(this.context, "Deleted", Toast.LENGTH_SHORT).show();
-                this.callBroadcast();
+                this.callBroadcast(path_value);
                 context.recreate();
             }
         } else {
@@ -151,6 +150,7 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
     }
 
     private void deleteConfirmed(String path_value, View view) {
+        this.progressDialog.dismiss();
         this.delete(path_value);
     }
 
@@ -193,8 +193,9 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
             process.waitFor();
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s.append(new String(buffer));
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                s.append(new String(buffer, 0, read));
             }
             is.close();
         } catch (final Exception e) {

@@ -9,15 +9,15 @@ import android.os.Parcelable;
 public class AllVideoesModal implements Parcelable {
 
 
-    public static final Creator<VideoModle> CREATOR = new Creator<VideoModle>() {
+    public static final Creator<AllVideoesModal> CREATOR = new Creator<AllVideoesModal>() {
         @Override
-        public VideoModle createFromParcel(Parcel in) {
-            return new VideoModle(in);
+        public AllVideoesModal createFromParcel(Parcel in) {
+            return new AllVideoesModal(in);
         }
 
         @Override
-        public VideoModle[] newArray(int size) {
-            return new VideoModle[size];
+        public AllVideoesModal[] newArray(int size) {
+            return new AllVideoesModal[size];
         }
     };
     private final String uri;
@@ -30,6 +30,16 @@ public class AllVideoesModal implements Parcelable {
         this.name = name;
         this.size = size;
         this.date = date;
+    }
+
+    /**
+     * Reads uri, name, size, then date, the order writeToParcel writes them in.
+     */
+    public AllVideoesModal(Parcel in) {
+        uri = in.readString();
+        name = in.readString();
+        size = in.readDouble();
+        date = in.readString();
     }
 
 
