@@ -30,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -116,6 +118,16 @@ public class RecordingTest {
         main.recordButton.performClick();
         assertFalse(main.hbRecorder.isBusyRecording());
         assertTrue(ShadowToast.showedToast("Saved Successfully"));
+
+        // The system destroys the service: its overlay windows and clock go with it.
+        ShadowWindowManagerImpl windows = Shadow.extract(ParadiseControllerService.getWindowManager(service));
+        View overlay = ParadiseControllerService.getViewRoot(service);
+        View countdown = ParadiseControllerService.getCountdownLayout(service);
+        assertTrue(windows.getViews().contains(overlay) && windows.getViews().contains(countdown));
+        service.onDestroy();
+        assertFalse(windows.getViews().contains(overlay) || windows.getViews().contains(countdown));
+        Host.idle(2);
+        assertEquals("0:01", service.timeText.getText().toString());
     }
 
     @Test

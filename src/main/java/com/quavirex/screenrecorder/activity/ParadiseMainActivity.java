@@ -349,6 +349,7 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
         } else {
             Log.d("akjdskjfhgkjelse", "setOutputPath: "+filename);
             createFolder();
+            hbRecorder.setFileName(filename);
             hbRecorder.setOutputPath(Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/" + getString(R.string.app_name));
         }
