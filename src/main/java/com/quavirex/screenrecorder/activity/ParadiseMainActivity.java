@@ -99,8 +99,8 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
      * included. Otherwise it goes to the home list. Both branches finish this activity.
      */
     private void CheckLock() {
-        ParadiseAppSharedPrefrence1 recoverPass=new ParadiseAppSharedPrefrence1(this);
-        if (recoverPass.getComman().equals("PAttern")) {
+        ParadiseAppSharedPrefrence1 lockSettings=new ParadiseAppSharedPrefrence1(this);
+        if (lockSettings.getLockType().equals("PAttern")) {
             Intent intent = new Intent(ParadiseMainActivity.this, ParadiseGetPasswordActivity.class);
             startActivity(intent);
             finish();
@@ -129,10 +129,10 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
 
     private void createFolder() {
 
-        File f1 = new File(Environment.getExternalStoragePublicDirectory(
+        File folder = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_MOVIES), getString(R.string.app_name));
-        if (!f1.exists()) {
-            if (f1.mkdirs()) {
+        if (!folder.exists()) {
+            if (folder.mkdirs()) {
                 Log.i("Folder ", "created");
             }
         }
@@ -319,8 +319,8 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
         // Avoids a second capture prompt while a granted intent is already held.
         if (mScreenCaptureIntent == null) {
             MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            Intent servicePrm = projectionManager.createScreenCaptureIntent();
-            startActivityForResult(servicePrm, PERMISSION_RECORD_DISPLAY);
+            Intent captureIntent = projectionManager.createScreenCaptureIntent();
+            startActivityForResult(captureIntent, PERMISSION_RECORD_DISPLAY);
         }
     }
 
@@ -357,12 +357,12 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
     }
 
     private void shareApp() {
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         String shareMsg = "Best Recorder. Download Now. http://play.google.com/store/apps/details?id=" + this.getPackageName();
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Share App");
-        emailIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
-        startActivity(Intent.createChooser(emailIntent, "Share via"));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share App");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
+        startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
     /**
@@ -409,12 +409,12 @@ public class ParadiseMainActivity extends AppCompatActivity implements HBRecorde
     @Override
     public void HBRecorderOnError(int errorCode, String reason) {
         // Error has occurred while recording
-        if (errorCode == 38) {
+        if (errorCode == ParadiseHBRecorder.SETTINGS_ERROR) {
             showLongToast("Some settings are not supported by your device");
         } else {
             showLongToast("HBRecorderOnError - See Log");
             Log.e("HBRecorderOnError", reason);
-        }//errorCode == 38
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ParadiseSettingActivity extends AppCompatActivity {
         ParadiseAppSharedPrefrence1 lock = new ParadiseAppSharedPrefrence1(this);
         String password = passwordText.getText().toString();
         lock.setPassword(password);
-        lock.setComman(password.isEmpty() ? "" : "PAttern");
+        lock.setLockType(password.isEmpty() ? "" : "PAttern");
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
     }
 

@@ -14,12 +14,12 @@ public class ParadiseAppSharedPrefrence1 {
         preferences = context.getSharedPreferences("ParadiseLock", Context.MODE_PRIVATE);
     }
 
-    public String getComman() {
+    public String getLockType() {
         return preferences.getString("comman", "");
     }
 
-    public void setComman(String comman) {
-        preferences.edit().putString("comman", comman).apply();
+    public void setLockType(String lockType) {
+        preferences.edit().putString("comman", lockType).apply();
     }
 
     public String getPassword() {
