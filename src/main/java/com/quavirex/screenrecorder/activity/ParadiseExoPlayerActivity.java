@@ -3,6 +3,7 @@ package com.quavirex.screenrecorder.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     private String videoUri;
     private String videoTitle;
     private static ArrayList<VideoModle> arrayList;
-    private int position1;
+    private int videoPosition;
     public String directPlay, trimExtra;
 
     private AdView adView;
@@ -91,7 +92,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         LinearLayout VideoControl = findViewById(R.id.video_control);
         AppSharedPrefrence appSharedPrefrence =new AppSharedPrefrence(this);
         appSharedPrefrence.setVideoFocus("Focus");
-        ImageView shareWhatsapp = findViewById(R.id.share);
+        ImageView shareButton = findViewById(R.id.share);
         ImageView DeleteImage = findViewById(R.id.delete);
         ImageView Home = findViewById(R.id.home);
 
@@ -106,10 +107,10 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
             videoUri = getIntent().getStringExtra("path");
             videoTitle = getIntent().getStringExtra("path");
             Log.d("dsjhfghsalex", "onCreate: " + videoUri);
-            shareWhatsapp.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
             DeleteImage.setVisibility(View.VISIBLE);
             Home.setVisibility(View.VISIBLE);
-            shareWhatsapp.setOnClickListener(this::shareImage);
+            shareButton.setOnClickListener(this::shareVideo);
             DeleteImage.setOnClickListener(this::onDeleteClick);
             Home.setOnClickListener(this::onHomeClick);
 
@@ -117,22 +118,22 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
             Objects.requireNonNull(getSupportActionBar()).hide();
             videoUri = getIntent().getStringExtra("path");
             videoTitle = getIntent().getStringExtra("path");
-            shareWhatsapp.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
             DeleteImage.setVisibility(View.VISIBLE);
-            shareWhatsapp.setOnClickListener(this::shareVideoFile);
+            shareButton.setOnClickListener(this::shareVideoFile);
             DeleteImage.setOnClickListener(this::onDeleteVideoClick);
         } else {
 
-            shareWhatsapp.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
             DeleteImage.setVisibility(View.GONE);
             Home.setVisibility(View.GONE);
 
             Objects.requireNonNull(getSupportActionBar()).hide();
-            position1 = getIntent().getIntExtra("video_countre", 0);
-            Log.d("jhgsfjkg", "onCreate: " + position1);
+            videoPosition = getIntent().getIntExtra("video_countre", 0);
+            Log.d("jhgsfjkg", "onCreate: " + videoPosition);
             arrayList = getIntent().getParcelableArrayListExtra("arraylist_video");
             Log.d("jhgsfjkg1", "onCreate: " + arrayList);
-            videoUri = arrayList.get(position1).getUri();
+            videoUri = arrayList.get(videoPosition).getUri();
             videoTitle = getIntent().getStringExtra("video_title");
             recyclerViewMediaAdapter = new ParadiseMyRecyclerViewNextVideoAdapter(this, arrayList);
             recyclerViewMediaAdapter.setClickListener(this);
@@ -156,8 +157,8 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
                     // Progress is a 0 to 100 percentage, and the long product is taken before
                     // conversion. For example, a duration of 120000 ms at progress 25 gives 30000
                     // ms.
-                    float getTime = getPlayer(ParadiseExoPlayerActivity.this).getDuration() * progress / 100L;
-                    getPlayer(ParadiseExoPlayerActivity.this).seekTo((int) getTime);
+                    float seekTime = getPlayer(ParadiseExoPlayerActivity.this).getDuration() * progress / 100L;
+                    getPlayer(ParadiseExoPlayerActivity.this).seekTo((int) seekTime);
                 }
 
             }
@@ -182,14 +183,14 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
             @Override
             public void run() {
                 if (getPlayer(ParadiseExoPlayerActivity.this) != null) {
-                    long getCurrentTime = getPlayer(ParadiseExoPlayerActivity.this).getCurrentPosition() / 1000;
-                    getSeekBar(ParadiseExoPlayerActivity.this).setProgress((int) getCurrentTime);
+                    long currentSeconds = getPlayer(ParadiseExoPlayerActivity.this).getCurrentPosition() / 1000;
+                    getSeekBar(ParadiseExoPlayerActivity.this).setProgress((int) currentSeconds);
                     refreshTime(ParadiseExoPlayerActivity.this);
                 } else {
                     Log.d("ldklld", "run: outer");
                     ensurePlayer(ParadiseExoPlayerActivity.this);
-                    long getCurrentTime = getPlayer(ParadiseExoPlayerActivity.this).getCurrentPosition() / 1000;
-                    getSeekBar(ParadiseExoPlayerActivity.this).setProgress((int) getCurrentTime);
+                    long currentSeconds = getPlayer(ParadiseExoPlayerActivity.this).getCurrentPosition() / 1000;
+                    getSeekBar(ParadiseExoPlayerActivity.this).setProgress((int) currentSeconds);
                     refreshTime(ParadiseExoPlayerActivity.this);
                 }
                 getHandler(ParadiseExoPlayerActivity.this).postDelayed(this, 1000);
@@ -246,7 +247,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     }
 
     // Shows a confirmation dialog before deleting
-    private void deletFile(String deletePath) {
+    private void showDeleteDialog(String deletePath) {
         try {
             // Dismisses any dialog still showing so only one confirmation exists at a time. The
             // ProgressDialog only hosts the custom delete layout on a transparent background, and
@@ -257,7 +258,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
             progressDialog = ProgressDialog.show(this, "", "", true);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(true);
-            Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.delete);
             TextView cancel = progressDialog.findViewById(R.id.cancel);
             TextView yes = progressDialog.findViewById(R.id.yes);
@@ -269,7 +270,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         }
     }
 
-    private void shareImage(View view) {
+    private void shareVideo(View view) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoUri));
@@ -278,7 +279,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     }
 
     private void onDeleteClick(View view) {
-        deletFile(videoUri);
+        showDeleteDialog(videoUri);
     }
 
     /**
@@ -292,7 +293,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
         File file;
 
         if (directPlay != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String realPath = getPath(Uri.parse(deletePath));
                 file = new File(realPath != null ? realPath : deletePath);
             } else {
@@ -439,10 +440,10 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     @Override
     public void onItemClick(int position) {
         Log.d("kjgfkg", "onItemClick: mncxnkdjf");
-        position1 = position;
+        videoPosition = position;
         arrayList = getIntent().getParcelableArrayListExtra("arraylist_video");
-        videoUri = arrayList.get(position1).getUri();
-        videoTitle = arrayList.get(position1).getName();
+        videoUri = arrayList.get(videoPosition).getUri();
+        videoTitle = arrayList.get(videoPosition).getName();
         setUp();
     }
 
@@ -510,7 +511,7 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
     }
 
     private void onDeleteVideoClick(View view) {
-        deletFile(videoUri);
+        showDeleteDialog(videoUri);
     }
 
 
@@ -534,13 +535,13 @@ public class ParadiseExoPlayerActivity extends AppCompatActivity implements Para
      * Skips 10000 ms back; seekForward skips the same amount forward.
      */
     private void seekBack(View view) {
-        long seekBack = player.getCurrentPosition();
-        player.seekTo(seekBack - 10000);
+        long position = player.getCurrentPosition();
+        player.seekTo(position - 10000);
     }
 
     private void seekForward(View view) {
-        long seekForward = player.getCurrentPosition();
-        player.seekTo(seekForward + 10000);
+        long position = player.getCurrentPosition();
+        player.seekTo(position + 10000);
     }
 
     public static ImageView getPlayButton(ParadiseExoPlayerActivity paradiseExoPlayerActivity) {
