@@ -48,10 +48,10 @@ public class ParadiseHomeActivity extends AppCompatActivity {
      * Scans off the main thread in doInBackground, then binds views in onPostExecute, which runs
      * on the main thread.
      */
-    public class LongOperation extends AsyncTask<String, Void, String> {
+    public class ScanTask extends AsyncTask<String, Void, String> {
 
 
-        private LongOperation() {
+        private ScanTask() {
         }
 
         @Override
@@ -121,8 +121,7 @@ public class ParadiseHomeActivity extends AppCompatActivity {
                     }
                 });
                 for (int p = 0; p < files.length; p++) {
-                    path = String.valueOf(files[p]);
-                    File file = new File(path);
+                    File file = files[p];
                     String videopath = file.getAbsolutePath();
                     String videoname = file.getName();
                     // Converts bytes to MiB. For example, 5,242,880 bytes gives 5.0.
@@ -159,7 +158,7 @@ public class ParadiseHomeActivity extends AppCompatActivity {
         setContentView(R.layout.paradise_activity_home);
         recyclerView = findViewById(R.id.recycle);
         // onResume starts a scan as well, so first opening this screen starts two scans.
-        new LongOperation().execute();
+        new ScanTask().execute();
         adView = new AdView(this, ParadiseSplashActivity.Facebook_Banner_ID, AdSize.BANNER_HEIGHT_90);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
@@ -181,6 +180,6 @@ public class ParadiseHomeActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        new LongOperation().execute();
+        new ScanTask().execute();
     }
 }

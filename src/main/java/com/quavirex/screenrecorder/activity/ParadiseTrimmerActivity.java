@@ -62,13 +62,13 @@ public class ParadiseTrimmerActivity extends AppCompatActivity implements OnTrim
             File videoFile = new File(path);
             Log.d("dflf123456", "getResult: " + videoFile);
             Log.e("tg", " path1 = " + path + " uri1 = " + Uri.fromFile(videoFile));
-            Intent photoPickerIntent = new Intent(getApplicationContext(), ParadiseExoPlayerActivity.class);
+            Intent playerIntent = new Intent(getApplicationContext(), ParadiseExoPlayerActivity.class);
             // Started from the application context, which is not an Activity, so the new-task flag
             // is required.
-            photoPickerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            photoPickerIntent.putExtra("path", videoFile.getAbsolutePath());
-            photoPickerIntent.putExtra("trim", "trim");
-            getApplicationContext().startActivity(photoPickerIntent);
+            playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            playerIntent.putExtra("path", videoFile.getAbsolutePath());
+            playerIntent.putExtra("trim", "trim");
+            getApplicationContext().startActivity(playerIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -150,8 +150,8 @@ public class ParadiseVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
 
-        Button showVideo = findViewById(R.id.TrimmedVideos);
-        showVideo.setOnClickListener(this::openTrimmedVideos);
+        Button trimmedVideosButton = findViewById(R.id.TrimmedVideos);
+        trimmedVideosButton.setOnClickListener(this::openTrimmedVideos);
 
 
         requestPermission();

@@ -37,22 +37,21 @@ public class ParadiseMyRecyclerViewNextVideoAdapter
     private final Activity activity;
 
 
-    public ParadiseMyRecyclerViewNextVideoAdapter(Activity activity1, ArrayList<VideoModle> list) {
+    public ParadiseMyRecyclerViewNextVideoAdapter(Activity activity, ArrayList<VideoModle> list) {
         moviesList = list;
-        activity = activity1;
+        this.activity = activity;
         // list.size() is read here, so a null list fails at construction.
         Log.d("fklfkg", "onInitializationSuccess: " + list.size());
     }
 
     /**
-     * The parameter is used as a package name. The result is false only when the package manager
-     * reports the package unknown.
+     * The result is false only when the package manager reports the package unknown.
      */
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = activity.getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.quavirex.screenrecorder.R;
 import com.quavirex.screenrecorder.activity.ParadiseExoPlayerActivity;
 import com.quavirex.screenrecorder.data.AllVideoesModal;
+import com.quavirex.screenrecorder.data.LifeConstant;
 import com.quavirex.screenrecorder.data.VideoModle;
 
 import java.io.File;
@@ -40,26 +41,26 @@ import java.util.Objects;
 public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdapter.MyViewHolder> {
 
     /**
-     * Filled from bitmaps in openVideoPlayer and never cleared.
+     * Filled from videos in openVideoPlayer and never cleared.
      */
     private final ArrayList<AllVideoesModal> AllVideoesModalArrayList = new ArrayList<>();
     private String path, name, deletePath;
-    private final ArrayList<VideoModle> stringArrayList2 = new ArrayList<>();
+    private final ArrayList<VideoModle> playerList = new ArrayList<>();
     private ProgressDialog progressDialog, progressDialog2;
     private int pos;
     private final Activity context;
-    private final ArrayList<AllVideoesModal> bitmaps;
+    private final ArrayList<AllVideoesModal> videos;
     private File dirPath, parentDir, Video_Hide;
 
-    public ParadiseVideoAdapter(Activity activity, ArrayList<AllVideoesModal> stringArrayList) {
+    public ParadiseVideoAdapter(Activity activity, ArrayList<AllVideoesModal> videoList) {
         context = activity;
-        bitmaps = stringArrayList;
+        videos = videoList;
 
     }
-    private void ShareImage(Uri ai) {
+    private void shareVideo(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_STREAM, ai);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("video/*");
         context.startActivity(Intent.createChooser(intent, "Share it via"));
     }
@@ -82,7 +83,7 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
         delete(filePath);
     }
 
-    private void deletFile(String filePath) {
+    private void showDeleteDialog(String filePath) {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -96,9 +97,9 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
             // A transparent window background lets the delete layout's own shape show.
             Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.delete);
-            TextView delete = progressDialog.findViewById(R.id.cancel);
+            TextView cancel = progressDialog.findViewById(R.id.cancel);
             TextView yes = progressDialog.findViewById(R.id.yes);
-            delete.setOnClickListener(this::dismissProgress);
+            cancel.setOnClickListener(this::dismissProgress);
             yes.setOnClickListener(view -> onDeleteConfirmed(filePath, view));
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,8 +112,7 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
 
         // A missing file shows "Failed". An existing file that cannot be deleted shows no message.
         if (file.exists()) {
-            final boolean delete = file.delete();
-            if (delete) {
+            if (file.delete()) {
                 Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
                 callBroadcast(filePath);
                 // The adapter never removes the row itself. The host activity is recreated
@@ -132,19 +132,19 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
         switch (item.getItemId()) {
             case R.id.item_share:
 
-                ShareImage(Uri.parse(bitmaps.get(position).getUri()));
+                shareVideo(Uri.parse(videos.get(position).getUri()));
                 return true;
             case R.id.item_delete:
 
 
-                final String uri = bitmaps.get(position).getUri();
+                final String uri = videos.get(position).getUri();
                 // The stored uri is treated as a plain file path, not parsed as a Uri.
                 final File file = new File(uri);
                 path = file.getAbsolutePath();
 
                 Log.d("pathth", "onBindViewHolder: " + path);
 
-                deletFile(path);
+                showDeleteDialog(path);
 
                 return true;
 
@@ -157,8 +157,8 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
     private void openVideoPlayer(int position, View view) {
 
 
-        for (int i = 0; i < bitmaps.size(); i++) {
-            String uri = bitmaps.get(i).getUri();
+        for (int i = 0; i < videos.size(); i++) {
+            String uri = videos.get(i).getUri();
             File f = new File(uri);
             path = f.getAbsolutePath();
             name = f.getName();
@@ -172,20 +172,20 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
             AllVideoesModal allVideoesModal = new AllVideoesModal(path, name, size, date);
             AllVideoesModalArrayList.add(allVideoesModal);
             VideoModle videoModle2 = new VideoModle(path, name);
-            stringArrayList2.add(videoModle2);
+            playerList.add(videoModle2);
 
         }
 
-        Log.d("lgkhljgjhfg", "onBindViewHolder: " + bitmaps);
+        Log.d("lgkhljgjhfg", "onBindViewHolder: " + videos);
 
         Intent intent = new Intent(context, ParadiseExoPlayerActivity.class);
         intent.putExtra("video_countre", position);
         // After the loop, path holds the last entry's path. The tapped entry is identified by
         // video_countre and video_title.
-        intent.putExtra("video_URL", path);
+        intent.putExtra(LifeConstant.video_URL, path);
         intent.putExtra("main", "main");
-        intent.putExtra("video_title", bitmaps.get(position).getUri());
-        intent.putExtra("arraylist_video", stringArrayList2);
+        intent.putExtra("video_title", videos.get(position).getUri());
+        intent.putExtra("arraylist_video", playerList);
         context.startActivity(intent);
         // The list activity is finished once the player is started.
         context.finish();
@@ -193,11 +193,11 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
 
     }
 
-    private void showPopupMenu(final MyViewHolder holder, final int Position, View view) {
+    private void showPopupMenu(final MyViewHolder holder, final int position, View view) {
         final PopupMenu popupMenu = new PopupMenu(view.getContext(), holder.menuButton);
         final MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.item_popup_menu, popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(item -> onPopupItemSelected(Position, popupMenu, item));
+        popupMenu.setOnMenuItemClickListener(item -> onPopupItemSelected(position, popupMenu, item));
         popupMenu.show();
     }
 
@@ -205,7 +205,7 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
     @Override
     public int getItemCount() {
 
-        return bitmaps.size();
+        return videos.size();
 
     }
 
@@ -213,15 +213,15 @@ public class ParadiseVideoAdapter extends RecyclerView.Adapter<ParadiseVideoAdap
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         Glide.with(context)
-                .load(bitmaps.get(position).getUri())
+                .load(videos.get(position).getUri())
                 .thumbnail(Glide.with(context).load(R.drawable.appicon))
                 .into(holder.thumbnail);
 
-        holder.nameText.setText(bitmaps.get(position).getName());
+        holder.nameText.setText(videos.get(position).getName());
         // The double is printed unrounded through %s, e.g. 5.0 becomes "5.0mb".
-        holder.sizeText.setText(String.format("%smb", bitmaps.get(position).getSize()));
+        holder.sizeText.setText(String.format("%smb", videos.get(position).getSize()));
 
-        holder.dateText.setText(bitmaps.get(position).getDate());
+        holder.dateText.setText(videos.get(position).getDate());
 
         // The lambdas capture the position given at bind time.
         holder.itemView.setOnClickListener(view -> openVideoPlayer(position, view));

@@ -3,6 +3,7 @@ package com.quavirex.screenrecorder.adapters;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -37,15 +38,15 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Lists the recorded videos in bitmaps. Tapping a row opens the player, and each row's menu offers
+ * Lists the trimmed videos. Tapping a row opens the player, and each row's menu offers
  * delete or share.
  */
 public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<ParadisetrimmedvideoAdapter.MyViewHolder> {
     private final ArrayList<AllVideoesModal> AllVideoesModalArrayList = new ArrayList<>();
-    private final ArrayList<VideoModle> stringArrayList2 = new ArrayList<>();
+    private final ArrayList<VideoModle> playerList = new ArrayList<>();
     private int pos;
     private final Activity context;
-    private final ArrayList<AllVideoesModal> bitmaps;
+    private final ArrayList<AllVideoesModal> videos;
     private ProgressDialog progressDialog;
     private ProgressDialog progressDialog2;
     private File dirPath;
@@ -54,12 +55,12 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
     private String deletePath;
     private File Video_Hide;
 
-    public ParadisetrimmedvideoAdapter(Activity context, ArrayList<AllVideoesModal> bitmaps) {
+    public ParadisetrimmedvideoAdapter(Activity context, ArrayList<AllVideoesModal> videos) {
         this.context = context;
-        this.bitmaps = bitmaps;
+        this.videos = videos;
     }
 
-    private void ShareImage(Uri path) {
+    private void shareVideo(Uri path) {
         Intent intentShareFile = new Intent();
         intentShareFile.setAction(Intent.ACTION_SEND);
 
@@ -106,7 +107,7 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
      * Shows a confirmation dialog. Nothing is deleted until "yes" is tapped. An already showing
      * dialog is dismissed first so only one stays on screen.
      */
-    private void deletFile(String path1) {
+    private void showDeleteDialog(String filePath) {
         try {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
@@ -118,13 +119,13 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
             Window window = this.progressDialog.getWindow();
             // Throws if the dialog has no window, and the catch below then only logs it.
             Objects.requireNonNull(window);
-            // Color 0 is fully transparent, so only the delete layout's own background shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the delete layout's own background shows.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.setContentView(R.layout.delete);
-            TextView cancel = (TextView) this.progressDialog.findViewById(R.id.cancel);
-            TextView yes = (TextView) this.progressDialog.findViewById(R.id.yes);
+            TextView cancel = this.progressDialog.findViewById(R.id.cancel);
+            TextView yes = this.progressDialog.findViewById(R.id.yes);
             cancel.setOnClickListener(view -> dismissProgress(view));
-            yes.setOnClickListener(view -> deleteConfirmed( path1,view));
+            yes.setOnClickListener(view -> deleteConfirmed( filePath,view));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,15 +161,15 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
     private boolean onPopupItemClick(int pos, PopupMenu popupMenu, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_delete:
-                String filePath = bitmaps.get(pos).getUri();
+                String filePath = videos.get(pos).getUri();
 
                 File file = new File(filePath);
                 this.path = file.getAbsolutePath();
                 Log.d("pathth", "onBindViewHolder: " + path);
-                this.deletFile(this.path);
+                this.showDeleteDialog(this.path);
                 return true;
             case R.id.item_share:
-                ShareImage(Uri.parse(bitmaps.get(pos).getUri()));
+                shareVideo(Uri.parse(videos.get(pos).getUri()));
                 return true;
             default:
                 popupMenu.dismiss();
@@ -224,53 +225,51 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
      * player.
      */
     private void openPlayer(int position, View v) {
-        for (int i = 0; i < bitmaps.size(); i++) {
-            String filePath = bitmaps.get(i).getUri();
+        for (int i = 0; i < videos.size(); i++) {
+            String filePath = videos.get(i).getUri();
             File file = new File(filePath);
             this.path = file.getAbsolutePath();
             this.name = file.getName();
             // Bytes to megabytes, for example 5,242,880 bytes gives 5.0.
-            double length = file.length() / 1024d / 1024d;
+            double size = file.length() / 1024d / 1024d;
             Date lastModDate = new Date(file.lastModified());
             // Day, month and four-digit year, each part separated by a dash.
-            String data = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(lastModDate);
-            AllVideoesModal allVideoesModal = new AllVideoesModal(path, name, length, data);
+            String date = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(lastModDate);
+            AllVideoesModal allVideoesModal = new AllVideoesModal(path, name, size, date);
             AllVideoesModalArrayList.add(allVideoesModal);
             VideoModle videoModle = new VideoModle(path, name);
-            stringArrayList2.add(videoModle);
+            playerList.add(videoModle);
         }
-        Log.d("lgkhljgjhfg", "onBindViewHolder: " + bitmaps);
+        Log.d("lgkhljgjhfg", "onBindViewHolder: " + videos);
 
         Intent intent = new Intent(this.context, ParadiseExoPlayerActivity.class);
 
         intent.putExtra("video_countre", position);
         // At this point path holds the absolute path of the last item the loop visited.
         intent.putExtra(LifeConstant.video_URL, path);
-        intent.putExtra("video_title", (bitmaps.get(position).getUri()));
-        intent.putExtra("arraylist_video", stringArrayList2);
+        intent.putExtra("video_title", (videos.get(position).getUri()));
+        intent.putExtra("arraylist_video", playerList);
         context.startActivity(intent);
         // The list activity is closed once the player is started.
         context.finish();
     }
 
     private void showPopupMenu(MyViewHolder holder, int position, View view) {
-        final int pos = position;
-
         PopupMenu popup = new PopupMenu(view.getContext(), holder.itemMenu);
         popup.getMenuInflater().inflate(R.menu.item_popup_menu, popup.getMenu());
-        popup.setOnMenuItemClickListener(item -> onPopupItemClick(pos, popup, item));
+        popup.setOnMenuItemClickListener(item -> onPopupItemClick(position, popup, item));
         popup.show();
     }
 
     @Override
     public int getItemCount() {
-       return bitmaps.size();
+       return videos.size();
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Glide.with(context)
-                .load(bitmaps.get(position).getUri())
+                .load(videos.get(position).getUri())
                 .thumbnail(
                         Glide.with(context)
                                 .load(R.drawable.appicon)
@@ -278,11 +277,11 @@ public class ParadisetrimmedvideoAdapter extends RecyclerView.Adapter<Paradisetr
                 .into(holder.thumbnail);
 
 
-        holder.nameText.setText(bitmaps.get(position).getName());
+        holder.nameText.setText(videos.get(position).getName());
 
         // The double is printed as is, so 5.0 shows as "5.0mb".
-        holder.sizeText.setText(bitmaps.get(position).getSize() + "mb");
-        holder.dateText.setText(bitmaps.get(position).getDate());
+        holder.sizeText.setText(videos.get(position).getSize() + "mb");
+        holder.dateText.setText(videos.get(position).getDate());
 
         // The position is the one captured at bind time.
         holder.itemView.setOnClickListener(v -> openPlayer(position, v));
